@@ -120,7 +120,7 @@ public class App {
             methodToReplace.get().replace(refactoredMethod.get());
 
             // Salva as alterações no arquivo original
-            Files.write(Path.of(originalPath), originalCu.toString().getBytes());
+            Files.writeString(Path.of(originalPath), originalCu.toString());
             System.out.println("MÃ©todo substituÃ\u00addo com sucesso.");
         } catch (Exception e) {
             System.err.println("Erro ao substituir mÃ©todo:");

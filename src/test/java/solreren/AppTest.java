@@ -56,12 +56,12 @@ class AppTest {
     @Test
     void replaceSwapsOnlyTheMethodSpanningTheLine() throws Exception {
         String file = write("A.java", SOURCE);
-        String refactored = write("B.java", "int two() {\n    return 22;\n}\n");
+        String refactored = write("B.java", "String two() {\n    return \"22 é\";\n}\n");
         App.replaceMethod(file, 5, refactored);
         assertEquals(SOURCE, Files.readString(Path.of(file)));
         run("replace", file, "7", refactored);
         String result = Files.readString(Path.of(file));
-        assertTrue(result.contains("return 22;") && !result.contains("return 2;") && result.contains("return 1;"), result);
+        assertTrue(result.contains("return \"22 é\";") && !result.contains("return 2;") && result.contains("return 1;"), result);
     }
 
     @Test
